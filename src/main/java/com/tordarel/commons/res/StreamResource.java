@@ -91,7 +91,7 @@ public class StreamResource extends AbstractResource {
 		// 512 and the next returns 488 into the 1024-byte buffer, the result is 1000 bytes. An
 		// IOException yields an empty array.
 		try {
-			InputStream in = (InputStream) get(locale);
+			InputStream in = toStream(locale);
 			int len = INIT_BUFF_SIZE; // initial len
 			byte[] buff = new byte[len];
 			int size = 0;
@@ -148,7 +148,7 @@ public class StreamResource extends AbstractResource {
 	 * @return Internal stream.
 	 */
 	public InputStream toStream() {
-		return (InputStream) get(null);
+		return toStream(null);
 	}
 
 	/**
