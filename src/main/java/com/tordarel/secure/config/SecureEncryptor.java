@@ -14,13 +14,13 @@ import org.jasypt.encryption.StringEncryptor;
 public class SecureEncryptor {
 
 	public static final String PROPERTY_ALGORITHM = "security.config_properties.encryptor.algorithm";
-	public static final String PROPERTY_PROVIDER_CLASS_NAME = "security.config_properties.encryptor.providerClassName";
+	private static final String PROPERTY_PROVIDER_CLASS_NAME = "security.config_properties.encryptor.providerClassName";
 	public static final String PROPERTY_PROVIDER_LOCATION = "security.config_properties.encryptor.providerLocation";
 
 	/**
 	 * Available in every JDK, so no provider jar is needed.
 	 */
-	public static final String DEFAULT_ALGORITHM = "PBEWithMD5AndDES";
+	private static final String DEFAULT_ALGORITHM = "PBEWithMD5AndDES";
 
 	/**
 	 * Fixed, so that every tool that encrypts and every factory that decrypts use the same one.
