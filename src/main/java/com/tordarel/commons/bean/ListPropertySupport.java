@@ -71,7 +71,7 @@ public abstract class ListPropertySupport<E> extends AbstractListAdapter<E> {
     public boolean add(E obj) {
         boolean ret = super.add(obj);
         if (ret) {
-            listChanged(-1, null, list.size(), obj);
+            listChanged(-1, null, list.size() - 1, obj);
         }
         return ret;
     }
@@ -81,7 +81,7 @@ public abstract class ListPropertySupport<E> extends AbstractListAdapter<E> {
         boolean ret = super.addAll(col);
         if (ret) {
             // The whole collection is passed as newValue, not single elements.
-            listChanged(-1, null, list.size(), col);
+            listChanged(-1, null, list.size() - col.size(), col);
         }
         return ret;
     }
@@ -189,9 +189,10 @@ public abstract class ListPropertySupport<E> extends AbstractListAdapter<E> {
 
         @Override
         public void remove() {
-            // Reports the element last returned by next() as the old value.
+            // Reports the element last returned by next() as the old value; index counts the
+            // calls of next(), so the element stood one before it and the counter steps back.
             super.remove();
-            ListPropertySupport.this.listChanged(index, current, -1, null);
+            ListPropertySupport.this.listChanged(--index, current, -1, null);
         }
     }
 
@@ -214,7 +215,7 @@ public abstract class ListPropertySupport<E> extends AbstractListAdapter<E> {
 
         @Override
         public E next() {
-            index++;
+            index = nextIndex();
             current = super.next();
             return current;
         }
@@ -228,13 +229,13 @@ public abstract class ListPropertySupport<E> extends AbstractListAdapter<E> {
         @Override
         public void add(E obj) {
             super.add(obj);
-            ListPropertySupport.this.listChanged(-1, null, index, obj);
+            ListPropertySupport.this.listChanged(-1, null, previousIndex(), obj);
         }
 
         @Override
         public E previous() {
-            // The counter moves back one step for each step of next() undone.
-            index--;
+            // index is the position of the element that next() or previous() returned last.
+            index = previousIndex();
             current = super.previous();
             return current;
         }
