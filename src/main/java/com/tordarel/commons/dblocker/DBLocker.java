@@ -52,11 +52,10 @@ public abstract class DBLocker {
 	private static final String SQL_LOCK = "UPDATE " + LOCK_NAME_TABLE + " SET locked = ?, lock_date = ?, locked_by = ? "
 	        + "WHERE lock_type = ? AND (locked = ? OR (locked = ? AND locked_by = ?))";
 	/**
-	 * locked_by is not in the condition, so this frees a held row of this type whichever node
-	 * holds it.
+	 * Frees a held row of this type only when this node holds it.
 	 */
 	private static final String SQL_UNLOCK = "UPDATE " + LOCK_NAME_TABLE + " SET locked = ?, lock_date = ?, locked_by = ? "
-			+ "WHERE locked = ? AND lock_type = ?";
+			+ "WHERE locked = ? AND lock_type = ? AND locked_by = ?";
 	private static final String SQL_ACTIVE_LOCK = "SELECT * FROM " + LOCK_NAME_TABLE;
 	
 	private static final int ONE_ROW = 1;
@@ -278,13 +277,15 @@ public abstract class DBLocker {
 	private void releaseLock() throws DBLockException {
 		// transaction starts
 		int result = -1;
-		// A release that updates zero rows, because the lock was already free, passes silently.
+		// A release that updates zero rows, because the lock was already free or another node holds
+		// it, passes silently.
 		try (PreparedStatement statement = connection.prepareStatement(SQL_UNLOCK)) {
 			statement.setString(1, "0");
 			statement.setString(2, null);
 			statement.setString(3, null);
 			statement.setString(4, LOCKED);
 			statement.setString(5, getType().name());
+			statement.setString(6, lockedBy);
 			result = statement.executeUpdate();
 			commit();
 			

@@ -67,6 +67,8 @@ class DBLockerTest {
         PatchLocker second = new PatchLocker("node2");
         assertTrue(first.lock().isMyLock());
         assertTrue(first.lock().isMyLock(), "a node re-locking does not wait on itself");
+        new PatchLocker("node3").unlock();
+        assertEquals("node1", first.getActiveLock(DBLockType.DB_PATCHES).getLockedBy(), "only the holder unlocks");
 
         CompletableFuture<DBLock> secondLock = CompletableFuture.supplyAsync(() -> {
             try {
