@@ -89,15 +89,18 @@ public class StreamResource extends AbstractResource {
 		// Reads into doubling buffers of 512, 1024, 2048 bytes and so on. Each buffer that a read
 		// fills is kept, and the final partial read is appended. Example: if the first read fills
 		// 512 and the next returns 488 into the 1024-byte buffer, the result is 1000 bytes. An
-		// IOException yields an empty array.
-		try {
-			InputStream in = toStream(locale);
+		// IOException, or a stream that is not found, yields an empty array. Each read fills its
+		// buffer unless the stream ends, and the stream is closed afterwards.
+		try (InputStream in = toStream(locale)) {
+			if (in == null) {
+				return EMPTY_ARRAY;
+			}
 			int len = INIT_BUFF_SIZE; // initial len
 			byte[] buff = new byte[len];
 			int size = 0;
 
 			int read;
-			read = in.read(buff);
+			read = in.readNBytes(buff, 0, len);
 			// A first read that does not fill 512 bytes is returned directly, trimmed to its
 			// length. End of stream gives zero length.
 			if (read < len) {
@@ -117,7 +120,7 @@ public class StreamResource extends AbstractResource {
 				// len is doubled before the read, so the loop condition compares against the new
 				// buffer size.
 				buff = new byte[len *= 2];
-				read = in.read(buff);
+				read = in.readNBytes(buff, 0, len);
 			} while (read >= len);
 
 			if (read < 0) {

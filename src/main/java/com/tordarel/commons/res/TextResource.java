@@ -48,7 +48,9 @@ public class TextResource extends AbstractResource {
 	public String toString(Locale lang, Object... vals) {
         // The text is a MessageFormat pattern, so "{0}" takes the first value and a literal single
         // quote must be doubled.
-        return MessageFormat.format(toString(lang), vals);
+        // A missing key with a null default gives null.
+        String pattern = toString(lang);
+        return pattern == null ? null : MessageFormat.format(pattern, vals);
 	}
 
 	/**
