@@ -293,7 +293,10 @@ public class CommandLineEncryptor {
 
 	private void setProviderToClasspathIfPropertyExists(Properties properties) {
 		String providerLocation = properties.getProperty(PROPERTY_PROVIDER_LOCATION);
-		setProviderLocation(providerLocation);
+		// A --providerlocation given on the command line wins over the file.
+		if (providerClasspath == null) {
+			setProviderLocation(providerLocation);
+		}
 	}
 
 	/**

@@ -77,7 +77,7 @@ class CommandLineEncryptorTest {
 
     @Test
     void providerJarGivenOnTheCommandLine() {
-        String output = run("-l", "target/test-provider/bcprov-jdk18on.jar", "-c", "org.bouncycastle.jce.provider.BouncyCastleProvider",
+        String output = run("-f", "secure.config.example.properties", "-l", "target/test-provider/bcprov-jdk18on.jar", "-c", "org.bouncycastle.jce.provider.BouncyCastleProvider",
                 "-a", "PBEWITHSHAAND128BITRC4", "-b", "-d", "hello");
         assertTrue(output.contains("Provider: BC (org.bouncycastle.jce.provider.BouncyCastleProvider)\nProvider location: target/test-provider"), output);
         assertEquals("hello", decrypt(lastLine(output), "providerLocation", "target/test-provider", "providerClassName",
