@@ -49,7 +49,7 @@ public abstract class Resources implements Serializable {
         return forId(cls.getName());
     }
 
-    public static Resources forId(String id) {
+    public static synchronized Resources forId(String id) {
         // Instances are cached per id. A miss creates a bundle-backed instance and stores it for
         // later calls.
         Resources ret = (Resources) map.get(id);

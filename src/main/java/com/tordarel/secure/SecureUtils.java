@@ -55,11 +55,11 @@ public class SecureUtils {
 				//create provider
 				Class<?> providerClass;
 				if (classLoader == null) {
-					providerClass = Class.forName(providerClassName);
+					providerClass = Class.forName(providerClassName.trim());
 				} else {
 					// Loading through the given loader lets provider jars outside the application
 					// classpath be found. The class is initialized on load.
-					providerClass = Class.forName(providerClassName, true, classLoader);
+					providerClass = Class.forName(providerClassName.trim(), true, classLoader);
 				}
 				// Requires a public no-argument constructor. A class that is not a Provider fails
 				// the cast and is wrapped like any other error.

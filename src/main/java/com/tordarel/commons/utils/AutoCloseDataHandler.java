@@ -123,6 +123,11 @@ public class AutoCloseDataHandler extends DataHandler {
 	}
 
 	@Override
+	public DataFlavor[] getTransferDataFlavors() {
+		return delegate.getTransferDataFlavors();
+	}
+
+	@Override
 	public Object getTransferData(final DataFlavor flavor) throws UnsupportedFlavorException, IOException {
 		return delegate.getTransferData(flavor);
 	}

@@ -117,7 +117,7 @@ public class JVMDumpSupport {
         filesAfter.removeAll(filesBefore);
         for (File file : filesAfter) {
             if (file.isFile() && file.getName().endsWith(".phd")) {
-                file.renameTo(targetFile);
+                Files.move(file.toPath(), targetFile.toPath());
                 return;
             }
         }
