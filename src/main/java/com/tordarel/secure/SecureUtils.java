@@ -124,11 +124,11 @@ public class SecureUtils {
 	 * Refuses only the one class name and delegates every other name to the wrapped loader. Only
 	 * loadClass(String) is overridden; all other lookups go through this loader's default parent.
 	 */
-	private static class DisableLoadingICUJ4ClassLoader extends ClassLoader {
+	private static class DisableLoadingICU4JClassLoader extends ClassLoader {
 
 		private ClassLoader classLoader;
 
-		public DisableLoadingICUJ4ClassLoader(ClassLoader classLoader) {
+		public DisableLoadingICU4JClassLoader(ClassLoader classLoader) {
 			this.classLoader = classLoader;
 		}
 
@@ -244,7 +244,7 @@ public class SecureUtils {
 		 */
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		try {
-			DisableLoadingICUJ4ClassLoader disableICU4JClassLoader = new DisableLoadingICUJ4ClassLoader(classLoader);
+			DisableLoadingICU4JClassLoader disableICU4JClassLoader = new DisableLoadingICU4JClassLoader(classLoader);
 			Thread.currentThread().setContextClassLoader(disableICU4JClassLoader);
 			encryptor.initialize();
 

@@ -145,8 +145,8 @@ public abstract class ListPropertySupport<E> extends AbstractListAdapter<E> {
     }
 
     @Override
-    public boolean retainAll(Collection<?> arg0) {
-        boolean ret = super.retainAll(arg0);
+    public boolean retainAll(Collection<?> col) {
+        boolean ret = super.retainAll(col);
         if (ret) {
             // No details are reported; the listener only learns that something changed.
             listChanged(-1, null, -1, null);
