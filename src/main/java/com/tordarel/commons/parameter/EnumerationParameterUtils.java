@@ -38,7 +38,7 @@ public class EnumerationParameterUtils {
 	private static <T> List<T> parseItems(String serialized, Character itemDelimiter, Function<String, T> readItem, boolean skipNullValues) throws ParseException {
 		List<T> result = new ArrayList<>();
 		// A null delimiter falls back to the comma.
-		char delimiter = itemDelimiter == null ? (char)DEFAULT_DELIMITER : itemDelimiter;
+		char delimiter = itemDelimiter == null ? DEFAULT_DELIMITER : itemDelimiter;
 		
 		StringBuilder sb = new StringBuilder();
 		boolean inQuotedString = false;

@@ -94,9 +94,8 @@ public abstract class AbstractResource implements Resource, Serializable {
 	
 	private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
 		s.defaultReadObject();
-		var ownerStr = (String)s.readObject();
 		// Re-resolves the owner from its id after deserialization.
-		owner = Resources.forId(ownerStr);
+		owner = Resources.forId((String) s.readObject());
 	}
 	
 }

@@ -114,11 +114,10 @@ public class ExceptionUtils {
 	 * @return self cause of type {@code causeType} or {@code null} if not found
 	 *         in cause chain.
 	 */
-	@SuppressWarnings("unchecked")
 	public static <T extends Throwable> T getCause(Throwable throwable, Class<T> causeType) {
 		while (throwable != null) {
 			if (causeType.isAssignableFrom(throwable.getClass())) {
-				return (T) causeType.cast(throwable);
+				return causeType.cast(throwable);
 			}
 			throwable = getCause(throwable);
 		}

@@ -32,7 +32,7 @@ public class CommandLineEncryptor {
 	 * The same key is read from the property file and written from --providerlocation, so both
 	 * feed one class loader.
 	 */
-	private static final String PROPERTY_PROVIDER_LOCATION = "security.config_properties.encryptor." + "providerLocation";
+	private static final String PROPERTY_PROVIDER_LOCATION = "security.config_properties.encryptor.providerLocation";
 
 	@Option(name = "--help", usage = "Show help", required = false, aliases = "-h")
 	public boolean showHelp;

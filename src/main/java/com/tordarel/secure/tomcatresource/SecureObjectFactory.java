@@ -40,7 +40,7 @@ public class SecureObjectFactory implements ObjectFactory {
                     	// Decryption runs first, so "targetFactory" itself may hold an encrypted
                     	// class name.
                     	decryptAndReplaceAllAttributes(ref);
-                        targetFactory = createTargetFactoryInstance((Reference) obj);
+                        targetFactory = createTargetFactoryInstance(ref);
                     }
                 }
     		} catch (Throwable e) {
