@@ -105,9 +105,6 @@ public class StreamResource extends AbstractResource {
 			// length. End of stream gives zero length.
 			if (read < len) {
 				// this is short byte array
-				if (read < 0) {
-					read = 0; // empty stream
-				}
 				var ret = new byte[read];
 				System.arraycopy(buff, 0, ret, 0, read);
 				return ret;
@@ -123,9 +120,6 @@ public class StreamResource extends AbstractResource {
 				read = in.readNBytes(buff, 0, len);
 			} while (read >= len);
 
-			if (read < 0) {
-				read = 0; // end of stream
-			}
 			// The bytes of the kept buffers are already counted in size; only the final read is
 			// added.
 			size += read; // last read
